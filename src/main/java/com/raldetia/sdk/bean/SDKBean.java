@@ -1,0 +1,4 @@
+package com.raldetia.sdk.bean;
+
+public class SDKBean {
+}
