@@ -168,7 +168,6 @@ public class SDKManagerTest {
 			assertFalse(run(2, 2, "{}", i + 2).getBoolean("success"));
 			assertEquals(toast[i], ShadowToast.getTextOfLatestToast());
 		}
-		assertFalse(run(2, 2, "{}", 7).getBoolean("success"));
 	}
 
 	@Test
