@@ -134,13 +134,16 @@ public class SDKManagerTest {
 	}
 
 	@Test
-	public void switchAccountRestartsGame() throws Exception {
+	public void switchAccountRestartsGameOrQuickSignsIn() throws Exception {
 		run(1, 7, "{}", 0);
 		dk.signIn("u2", false);
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals("账号切换成功", shadowOf(dialog).getTitle());
 		assertThrows(SecurityException.class, this::clickOk);
 		assertNotNull(shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
+		run(2, 7, "{}", 0);
+		dk.signIn("u3", true);
+		assertEquals("0|u3", run(3, 5, "{}", 1).getJSONObject("params").getString("reqData"));
 	}
 
 	@Test

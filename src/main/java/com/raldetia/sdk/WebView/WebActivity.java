@@ -60,6 +60,13 @@ public class WebActivity extends Activity{
 		
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (activity == this)
+			activity = null;
+		super.onDestroy();
+	}
+	
 	public void openUrl(String url){
 		mWebView.loadUrl(url);
 	}

@@ -142,6 +142,9 @@ public class BaiduSDK extends SDKSup{
 					case 7007: {
 						if (isSwitchAccount == true) {
 							Toast.makeText(getMainActivity(), "快速注册，切换账号成功！", Toast.LENGTH_LONG).show();
+							isSwitchAccount = false;
+							uid = jsonObject.getString("bd_uid");
+							doAuth(uid);
 						} else {
 							Toast.makeText(getMainActivity(), "快速注册，登录成功！", Toast.LENGTH_LONG).show();
 							uid = jsonObject.getString("bd_uid");
@@ -152,6 +155,7 @@ public class BaiduSDK extends SDKSup{
 					default: {
 						if (isSwitchAccount == true) {
 							Toast.makeText(getMainActivity(), "切换账号失败！", Toast.LENGTH_LONG).show();
+							isSwitchAccount = false;
 						} else {
 							if (canLogin == true){
 								Toast.makeText(getMainActivity(), "登录失败！", Toast.LENGTH_LONG).show();
