@@ -73,9 +73,6 @@ public class SDKManager {
 	public SDKPlayerBean getMyPlayerBean() {
 		return myPlayerBean;
 	}
-	public SDKSup getSDK() {
-		return sdk;
-	}
 	
 	public void onResume() {
 		sdk.activityOnResume();

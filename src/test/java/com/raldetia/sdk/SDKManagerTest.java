@@ -84,7 +84,6 @@ public class SDKManagerTest {
 
 	@Test
 	public void startInitsBaidu() {
-		assertTrue(SDKManager.getInstance().getSDK().bisInit);
 		assertTrue(dk.gameInited);
 		assertNotNull(dk.initLoginListener);
 	}
