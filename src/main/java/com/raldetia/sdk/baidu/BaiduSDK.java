@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class BaiduSDK extends SDKSup{
 	public static final String SDK_NAME = "baidu";
 	private static String myOrderNo = "";
-	private static int oradeConut = 0;
+	private static int orderCount = 0;
     
     
     private String uid = "";
@@ -272,7 +272,7 @@ public class BaiduSDK extends SDKSup{
 	private void onCreateOrder(final SDKPayBean bean) {
 		SDKPayBean _myBean = (SDKPayBean) bean;
 		String _url = _myBean.getOrderLink();
-		myOrderNo = createOradeNo();
+		myOrderNo = createOrderNo();
 		final String _orderno = myOrderNo;
 		HashMap<String, String> _map = new HashMap<String, String>();
 		_map.put("orderno", _orderno);
@@ -395,12 +395,12 @@ public class BaiduSDK extends SDKSup{
 		DKPlatform.getInstance().pauseBaiduMobileStatistic(getMainActivity());
 		super.activityOnPause();
 	}
-	private String createOradeNo() {
+	private String createOrderNo() {
 		Log.e("SDKManager", "baidu_getMyPlayerBean___"+SDKManager.getInstance().getMyPlayerBean().getId());
 		String _no = String.format("%03d%07d%d", 
 				SDKManager.getInstance().getMyPlayerBean().getId() % 1000,
 				System.currentTimeMillis()%10000000,
-				oradeConut++%10);
+				orderCount++%10);
 		if(_no.length()>11) {
 			_no = _no.substring(_no.length() - 11, _no.length());
 		}
