@@ -51,17 +51,17 @@ public class BaiduSDK extends SDKSup{
     private void initBDSDK() {
         IDKSDKCallBack initcompletelistener = new IDKSDKCallBack() {
 			@Override
-			public void onResponse(String arg0) {
-				Log.d("GameMainActivity", arg0);
+			public void onResponse(String response) {
+				Log.d("GameMainActivity", response);
 				try {
-					JSONObject jsonObject = new JSONObject(arg0);
+					JSONObject jsonObject = new JSONObject(response);
 					int mFunctionCode = jsonObject.getInt("function_code");
 					// 5001: SDK init finished
 					if (mFunctionCode == 5001) {
 						DKPlatform.getInstance().bdgameInit(SDKManager.getInstance().getMainActivity(), new IDKSDKCallBack() {
 							
 							@Override
-							public void onResponse(String arg0) {
+							public void onResponse(String response) {
 								Log.d("GameMainActivity", "bggameInit success");
 							}
 						});
@@ -81,7 +81,7 @@ public class BaiduSDK extends SDKSup{
 				DKPlatform.getInstance().bdgameExit(getMainActivity(), new IDKSDKCallBack() {
 					
 					@Override
-					public void onResponse(String arg0) {
+					public void onResponse(String response) {
 						SDKManager.getInstance().getMainActivity().finish();
 						System.exit(0);
 					}
@@ -96,9 +96,9 @@ public class BaiduSDK extends SDKSup{
         loginlistener = new IDKSDKCallBack() {
 			
 			@Override
-			public void onResponse(String arg0) {
+			public void onResponse(String response) {
 				try {
-					JSONObject jsonObject = new JSONObject(arg0);
+					JSONObject jsonObject = new JSONObject(response);
 					
 					int mFunctionCode = jsonObject.getInt("function_code");
 					
@@ -255,8 +255,8 @@ public class BaiduSDK extends SDKSup{
 		UtilTools.doGetAuth(_url, _map, getMainActivity(),new UtilTools.SendLoginCallback() {
 
 			@Override
-			public void success(String[] _parms,SDKRequestBean _reqBen) {
-				getReqListener().onSuccess(BaiduSDK.this,_reqBen);
+			public void success(String[] _parms,SDKRequestBean _reqBean) {
+				getReqListener().onSuccess(BaiduSDK.this,_reqBean);
 			}
 
 			@Override
@@ -287,11 +287,11 @@ public class BaiduSDK extends SDKSup{
 		UtilTools.sendHttpRequestBack(getMainActivity(), _url,new UtilTools.HttpResponseCallback() {
 			@Override
 			public void success(byte[] data) {
-				SDKRequestBean _reqBen = new SDKRequestBean();
+				SDKRequestBean _reqBean = new SDKRequestBean();
 				HashMap<String, String> _map = new HashMap<String, String>();
 				_map.put("reqData", new String(data));
 				_map.put("reqTage", "createOrd|" + getSdkName() + "|" +bean.getGoodsID() + "|"+_orderno);
-				_reqBen.setParam(_map);
+				_reqBean.setParam(_map);
 				
 				String[] par = new String(data).split("\\|");
 				if("0".equals(par[0])) {
@@ -302,7 +302,7 @@ public class BaiduSDK extends SDKSup{
 							bdGoodsId = "";
 					else
 						bdGoodsId = "";
-					getReqListener().onSuccess(BaiduSDK.this,_reqBen);
+					getReqListener().onSuccess(BaiduSDK.this,_reqBean);
 				} else {
 					getReqListener().onFailed(BaiduSDK.this,0);
 					Toast.makeText(getMainActivity(), "创建订单失败！", Toast.LENGTH_LONG).show();
@@ -334,10 +334,10 @@ public class BaiduSDK extends SDKSup{
 	IDKSDKCallBack RechargeCallback = new IDKSDKCallBack() {
 
 			@Override
-			public void onResponse(String arg0) {
-				Log.d("GamePropsActivity", arg0);
+			public void onResponse(String response) {
+				Log.d("GamePropsActivity", response);
 				try {
-					JSONObject jsonObject = new JSONObject(arg0);
+					JSONObject jsonObject = new JSONObject(response);
 
 					int mStatusCode = jsonObject.getInt("function_status_code");
 

@@ -26,7 +26,7 @@ public class UtilTools {
 		void failed(int code);
 	}
 	public interface SendLoginCallback {
-		void success(String[] _parms, SDKRequestBean _reqBen);
+		void success(String[] _parms, SDKRequestBean _reqBean);
 		void failed(int errorcode, String[] _parms);
 	}
 	
@@ -119,12 +119,12 @@ public class UtilTools {
 			public void success(byte[] data) {
 				String[] par = new String(data).split("\\|");
 				if("0".equals(par[0])) {
-					SDKRequestBean _reqBen = new SDKRequestBean();
+					SDKRequestBean _reqBean = new SDKRequestBean();
 					HashMap<String, String> _map = new HashMap<String, String>();
 					_map.put("reqData", new String(data));
 					_map.put("reqTage", "getAuth");
-					_reqBen.setParam(_map);
-					callback.success(par, _reqBen);
+					_reqBean.setParam(_map);
+					callback.success(par, _reqBean);
 				} else {
 					callback.failed(1, par);
 				}
