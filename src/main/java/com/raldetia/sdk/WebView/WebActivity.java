@@ -22,15 +22,15 @@ public class WebActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		activity = this;
 		setContentView(R.layout.webview);
-		mWebView = (XWebView)findViewById(R.id.webkit);
+		mWebView = findViewById(R.id.webkit);
 		Bundle b = getIntent().getExtras();
 		String url = b.getString("url");
 		View view = findViewById(R.id.toolbar);
 		if(b.getBoolean("showbar"))
 		{
 			view.setVisibility(View.VISIBLE);
-			TextView text = (TextView)findViewById(R.id.textTitle);
-			text.setText(new StringBuilder().append(b.getString("title")).toString());
+			TextView text = findViewById(R.id.textTitle);
+			text.setText(String.valueOf(b.getString("title")));
 		}
 		else
 		{
@@ -42,7 +42,7 @@ public class WebActivity extends Activity{
 			openUrl(url);
 		}
 		
-		Button btn = (Button)findViewById(R.id.btn_exit);
+		Button btn = findViewById(R.id.btn_exit);
 		btn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -50,7 +50,7 @@ public class WebActivity extends Activity{
 			}
 		});
 		
-		Button btn1 = (Button)findViewById(R.id.btn_refresh);
+		Button btn1 = findViewById(R.id.btn_refresh);
 		btn1.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -270,16 +270,15 @@ public class BaiduSDK extends SDKSup{
 	}
 	
 	private void onCreateOrder(final SDKPayBean bean) {
-		SDKPayBean _myBean = (SDKPayBean) bean;
-		String _url = _myBean.getOrderLink();
+		String _url = bean.getOrderLink();
 		myOrderNo = createOrderNo();
 		final String _orderno = myOrderNo;
 		HashMap<String, String> _map = new HashMap<String, String>();
 		_map.put("orderno", _orderno);
-		_map.put("account", _myBean.getCustomer());
+		_map.put("account", bean.getCustomer());
 		_map.put("softcode", getAppid());
 		_map.put("goodsid", bean.goodsID);
-		_map.put("money", new StringBuilder().append(_myBean.getMoney()).toString());
+		_map.put("money", String.valueOf(bean.getMoney()));
 		_map.put("imei", UtilTools.getDeviceId(getMainActivity()));
 		_map.put("emsi", UtilTools.getIMEI(getMainActivity()));
 		_url += UtilTools.mapToUrlGetPar(_map);
@@ -322,7 +321,7 @@ public class BaiduSDK extends SDKSup{
 		   }
 		   else
 		   {
-			    String price = new StringBuilder().append(bean.getMoney()/100.0).toString();
+			    String price = String.valueOf(bean.getMoney()/100.0);
 				String goodsName =  bean.getGoodsname();
 				String extraData = myOrderNo;
 				GamePropsInfo propsThird = new GamePropsInfo(bdGoodsId, price, goodsName, extraData);
@@ -359,7 +358,6 @@ public class BaiduSDK extends SDKSup{
 					}	
 					case 3011: {
 						getReqListener().onFailed(BaiduSDK.this,0);
-						jsonObject.has("bd_order_id");
 						Toast.makeText(getMainActivity(), "购买失败", Toast.LENGTH_LONG).show();
 						break;
 					}	
